@@ -106,7 +106,7 @@ public class AdUtils {
         boolean cached = isImageCached(adData.imgUrl);
 
         //如果当前安装了这个广告要推荐软件或者这个广告不开启或者广告包名为com.default.ad，则不显示
-        if (com.talrobex.framework.utils.AppUtils.isAppInstalled(adData.packageName)
+        if (com.talrobex.framework.utils.PackageUtil.isInstalled(adData.packageName)
                 || !adData.isOpen
                 || TextUtils.equals(adData.packageName, DEFAULT_AD_PACKAGE)) {
             return false;
@@ -129,7 +129,7 @@ public class AdUtils {
 
         //如果当前安装了这个广告要推荐软件或者这个广告不开启或者广告包名为com.default.ad，则不显示
 
-        if (com.talrobex.framework.utils.AppUtils.isAppInstalled(adData.packageName) || !adData.isOpen || TextUtils.equals(adData.packageName, DEFAULT_AD_PACKAGE)) {
+        if (com.talrobex.framework.utils.PackageUtil.isInstalled(adData.packageName) || !adData.isOpen || TextUtils.equals(adData.packageName, DEFAULT_AD_PACKAGE)) {
             return false;
         }
 

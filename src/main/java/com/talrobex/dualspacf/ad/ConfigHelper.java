@@ -281,7 +281,7 @@ public class ConfigHelper {
                 for (String url : noCacheUrls) {
                     // Checked for each URL: nothing is downloaded while the package is installed
                     // or the section is closed.
-                    if (!com.talrobex.framework.utils.AppUtils.isInstalled(packageName) && isOpen) {
+                    if (!com.talrobex.framework.utils.PackageUtil.isInstalled(packageName) && isOpen) {
                         AdUtils.downloadImage(placement, url);
                     }
                 }

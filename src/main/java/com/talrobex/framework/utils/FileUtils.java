@@ -1,0 +1,30 @@
+package com.talrobex.framework.utils;
+
+import android.content.Context;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import app.core.AppLog;
+
+public class FileUtils {
+    /**
+     * Copies an asset to destPath, replacing what is there. Returns whether the copy succeeded.
+     */
+    public static boolean copyAssetFile(Context context, String assetPath, String destPath) {
+        try (InputStream in = context.getAssets().open(assetPath);
+             OutputStream out = new FileOutputStream(destPath)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            AppLog.error("FileUtils", e);
+            return false;
+        }
+    }
+}
