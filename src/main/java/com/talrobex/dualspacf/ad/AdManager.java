@@ -267,7 +267,7 @@ public class AdManager {
             switch (loadMode) {
                 // Only MODE_SPLIT yields OtherNetworkAd; every other loadMode builds an AdmobAd.
                 case MODE_SPLIT:
-                    adLoader = new OtherNetworkAd(type, str, placement);
+                    adLoader = new AppnextAd(type, str, placement);
                     break;
                 default:
                     adLoader = new AdmobAd(type, str, placement);

@@ -18,8 +18,8 @@ import java.util.concurrent.TimeUnit;
 import app.core.AppLog;
 import app.core.EventTracker;
 import app.core.Prefs;
-import com.talrobex.dualspacf.ad.config.AdPlacement;
-import com.talrobex.dualspacf.ad.config.AdType;
+import com.talrobex.dualspacf.ad.AdConstants.AdPlacement;
+import com.talrobex.dualspacf.ad.AdConstants.AdType;
 
 /**
  * AppNext 广告加载器。
@@ -259,31 +259,6 @@ public class AppnextAd extends AdLoader {
 
         public Interstitial getInterstitial() {
             return interstitial;
-        }
-    }
-
-    /**
-     * Bumps the counter for the matching placement. Unknown placements only update the last-insert
-     * time.
-     */
-    private void updateShowRecord() {
-        if (AdPlacement.MAIN_INSERT.equals(adPlacement)) {
-            AdManager.getInstance().recordMainInsertShown();
-        } else if (AdPlacement.BACKGROUND_INSERT.equals(adPlacement)) {
-            AdManager.getInstance().recordBackgroundInsertShown();
-        } else if (AdPlacement.RESUME_INSERT.equals(adPlacement)) {
-            AdManager.getInstance().recordResumeInsertShown();
-        } else if (AdPlacement.BANNER.equals(adPlacement)) {
-            AdManager.getInstance().recordBannerShown();
-        } else if (AdPlacement.SHORTCUT.equals(adPlacement)) {
-            AdManager.getInstance().recordShortcutShown();
-        }
-
-        // Every placement except BACKGROUND_INSERT sets the last-insert time, including BANNER and
-        // SHORTCUT.
-        if (!AdPlacement.BACKGROUND_INSERT.equals(adPlacement)) {
-            // 后台插屏不记录上次展示插屏时间
-            Prefs.setLastInsertShowTime(System.currentTimeMillis());
         }
     }
 

@@ -1,0 +1,93 @@
+package com.talrobex.dualspacf.ad;
+
+import android.content.Context;
+import android.view.View;
+
+import com.talrobex.dualspacf.ad.AdConstants.AdPlacement;
+import com.talrobex.dualspacf.ad.AdConstants.AdType;
+
+import app.core.Prefs;
+
+/**
+ * Base of the per-network ad loaders. AdManager caches one loader per ad unit id and calls it
+ * through loadInsert, isLoaded, showInsertAd, loadNative, showNative and showBanner.
+ */
+public abstract class AdLoader {
+
+    protected AdType adType;
+    protected String adUnitId;
+    protected String adPlacement;
+    /**
+     * The ad source: 2 for AdMob, 3 for Appnext (AdManager's MODE_ALTERNATE and MODE_SPLIT).
+     */
+    protected int source;
+
+    public AdLoader(AdType adType, String adUnitId, String adPlacement, int source) {
+        this.adType = adType;
+        this.adUnitId = adUnitId;
+        this.adPlacement = adPlacement;
+        this.source = source;
+    }
+
+    /**
+     * An event name for this loader, prefixed with its placement.
+     */
+    protected String eventName(String name) {
+        return adPlacement + "_" + name;
+    }
+
+    public abstract void showBanner(View view, Context context);
+
+    public abstract boolean showInterstitial(Context context, boolean forEnter);
+
+    public abstract void preloadInterstitial(Context context, boolean fallback);
+
+    public abstract boolean showNative(Context context, View view, boolean fallback, AdManager.ShowCallback showCallback);
+
+    public abstract boolean isPreloaded();
+
+    public abstract void release(Context context, boolean weContainer);
+
+    public void loadInsert(Context context, boolean fallback) {
+        preloadInterstitial(context, fallback);
+    }
+
+    public boolean isLoaded() {
+        return isPreloaded();
+    }
+
+    public boolean showInsertAd(Context context, boolean forEnter) {
+        return showInterstitial(context, forEnter);
+    }
+
+    /**
+     * Loads a native ad where the network has one. Does nothing by default.
+     */
+    public void loadNative(Context context, boolean fallback) {
+    }
+
+    /**
+     * Bumps the counter for the matching placement. Unknown placements only update the last-insert
+     * time.
+     */
+    protected void updateShowRecord() {
+        if (AdPlacement.MAIN_INSERT.equals(adPlacement)) {
+            AdManager.getInstance().recordMainInsertShown();
+        } else if (AdPlacement.BACKGROUND_INSERT.equals(adPlacement)) {
+            AdManager.getInstance().recordBackgroundInsertShown();
+        } else if (AdPlacement.RESUME_INSERT.equals(adPlacement)) {
+            AdManager.getInstance().recordResumeInsertShown();
+        } else if (AdPlacement.BANNER.equals(adPlacement)) {
+            AdManager.getInstance().recordBannerShown();
+        } else if (AdPlacement.SHORTCUT.equals(adPlacement)) {
+            AdManager.getInstance().recordShortcutShown();
+        }
+
+        // Every placement except BACKGROUND_INSERT sets the last-insert time, including BANNER and
+        // SHORTCUT.
+        if (!AdPlacement.BACKGROUND_INSERT.equals(adPlacement)) {
+            // 后台插屏不记录上次展示插屏时间
+            Prefs.setLastInsertShowTime(System.currentTimeMillis());
+        }
+    }
+}
