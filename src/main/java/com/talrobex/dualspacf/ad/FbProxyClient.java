@@ -180,7 +180,7 @@ public class FbProxyClient {
             }
         } else {
             // With no link, this fails at once on the caller's thread.
-            callback.onFailed();
+            callback.onNext();
         }
     }
 
@@ -224,7 +224,7 @@ public class FbProxyClient {
                     if (callback == null) {
                         return;
                     }
-                    callback.onFailed();
+                    callback.onNext();
                 }
             });
         }
@@ -246,7 +246,7 @@ public class FbProxyClient {
                     if (callback == null) {
                         return;
                     }
-                    callback.onShown();
+                    callback.onClosed();
                 }
             });
             // adId is passed as the source and compared against placement names.
@@ -266,7 +266,7 @@ public class FbProxyClient {
                     if (callback == null) {
                         return;
                     }
-                    callback.onFailed();
+                    callback.onShow();
                 }
             });
         }
@@ -294,7 +294,7 @@ public class FbProxyClient {
                         CrashReporter.getInstance().report(e);
                     }
                 } else {
-                    callback.onFailed();
+                    callback.onShow();
                 }
             }
         }, 1);
