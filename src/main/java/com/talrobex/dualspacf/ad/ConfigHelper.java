@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import app.core.ServerClient;
 import app.core.ServerModule;
 import app.core.Prefs;
-import core.ImageCacheUtils;
+import core.CachePathUtil;
 import core.AppConfig;
 import core.CommonConfig;
 import app.core.AppLog;
@@ -243,7 +243,7 @@ public class ConfigHelper {
                 if (null != imgUrls && imgUrls.length() > 0) {
                     for (int i = 0; i < imgUrls.length(); i++) {
                         String url = imgUrls.getString(i);
-                        String file = ImageCacheUtils.getCachePath(url);
+                        String file = CachePathUtil.getPath(url);
                         // The path is added even when empty; only the existence check skips empty
                         // paths.
                         localUrls.add(file);
@@ -253,7 +253,7 @@ public class ConfigHelper {
                         }
                     }
                 }
-                String file = ImageCacheUtils.getCachePath(imgUrl);
+                String file = CachePathUtil.getPath(imgUrl);
                 // Without img_urls, the cache path of the single img_url becomes the whole wanted
                 // list.
                 if (localUrls.isEmpty() && !TextUtils.isEmpty(file)) {
