@@ -10,7 +10,6 @@ import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 
 /**
@@ -53,9 +52,8 @@ public class DownloadManager {
         return new DownloadTask(key, url, headers, path, overwrite, listener);
     }
 
-    /** The returned Future completes after the task's last listener call. */
-    public Future<?> enqueue(final DownloadTask task) {
-        return mExecutor.submit(new Runnable() {
+    public void enqueue(final DownloadTask task) {
+        mExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 download(task);

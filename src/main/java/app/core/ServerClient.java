@@ -1,5 +1,7 @@
 package app.core;
 
+import com.talrobex.framework.utils.ThreadUtil;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -13,10 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.ThreadFactory;
 
 /**
  * Sends modules to the config server, one POST per call, on a worker thread. Body:
@@ -34,27 +32,17 @@ public class ServerClient {
 
     private static final ServerClient sInstance = new ServerClient();
 
-    private final ExecutorService mExecutor = Executors.newCachedThreadPool(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, TAG);
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
-
     public static ServerClient getInstance() {
         return sInstance;
     }
 
-    /** The returned Future completes after every module's onResult has run. */
-    public Future<?> requestAsync(ServerModule module) {
-        return requestAllAsync(Collections.singletonList(module));
+    public void requestAsync(ServerModule module) {
+        requestAllAsync(Collections.singletonList(module));
     }
 
-    public Future<?> requestAllAsync(List<? extends ServerModule> modules) {
+    public void requestAllAsync(List<? extends ServerModule> modules) {
         final List<ServerModule> batch = new ArrayList<ServerModule>(modules);
-        return mExecutor.submit(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 request(batch);
