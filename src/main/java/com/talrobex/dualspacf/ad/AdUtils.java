@@ -229,7 +229,7 @@ public class AdUtils {
 
                         @Override
                         public void onFinish(String result, boolean fromHttp) {
-                            if (!fromHttp) {
+                            if (fromHttp) {
                                 EventTracker.getInstance().track("RCMD_IMG_DOWNLOAD",
                                         "down_finish", url, false);
                             }

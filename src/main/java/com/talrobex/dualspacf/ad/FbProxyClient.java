@@ -177,6 +177,7 @@ public class FbProxyClient {
                 e.printStackTrace();
 
                 CrashReporter.getInstance().report(e);
+                callback.onNext();
             }
         } else {
             // With no link, this fails at once on the caller's thread.
@@ -292,6 +293,7 @@ public class FbProxyClient {
                         e.printStackTrace();
 
                         CrashReporter.getInstance().report(e);
+                        callback.onShow();
                     }
                 } else {
                     callback.onShow();
