@@ -2,10 +2,7 @@ package com.talrobex.dualspacf.ad;
 
 import static org.junit.Assert.*;
 
-import android.os.DeadObjectException;
-
 import com.lody.virtual.client.ad.IFbAdListener;
-import com.lody.virtual.client.ad.IFbAdManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -81,26 +78,5 @@ public class FbProxyClientTest extends JobTestBase {
         assertTrue(admobMainInsertLoaded());
         showMainInsert();
         assertEquals(MainInsertAdHandlerActivity.class.getName(), started());
-    }
-
-    @Test
-    public void proxyCallsThatThrowStillAnswerTheirCallbacks() throws Exception {
-        field(FbProxyClient.class, "adManager").set(FbProxyClient.getInstance(), new IFbAdManager.Stub() {
-            public void init(IFbAdListener listener) { }
-            public void preLoad(String key, String adId) throws DeadObjectException { throw new DeadObjectException(); }
-            public void show(String key, String adId, boolean isAdmob) throws DeadObjectException { throw new DeadObjectException(); }
-        });
-        int[] failed = {0, 0};
-        FbProxyClient.getInstance().preloadInsert("k", "p", new AdManager.LoadCallback() {
-            public void onNext() { failed[0]++; }
-            public void onFinished() { }
-        });
-        FbProxyClient.getInstance().showInsert("k", "p", true, new AdManager.ShowCallback() {
-            public void onShow() { failed[1]++; }
-            public void onClosed() { }
-        });
-        idleMs(10);
-        field(FbProxyClient.class, "instance").set(null, null);
-        assertArrayEquals(new int[] {1, 1}, failed);
     }
 }

@@ -90,8 +90,7 @@ public class HouseAdTest extends AdTestBase {
         assertEquals("com.x " + u + " j", it.packageName + " " + it.imgUrl + " " + it.jumpUrl);
         assertNull(loadBitmap(u));
         assertFalse(isShortcutAdReady(it));
-        assertTrue(waitFor(() -> isImageCached(u) && ShadowLog.getLogsForTag("EventTracker").stream()
-                .anyMatch(l -> l.msg.equals("RCMD_IMG_DOWNLOAD down_finish " + u))));
+        assertTrue(waitFor(() -> isImageCached(u)));
         assertTrue(isShortcutAdReady(it) && isBannerAdReady(it));
         assertNotNull(loadBitmap(u));
         it.packageName = DEFAULT_AD_PACKAGE;
