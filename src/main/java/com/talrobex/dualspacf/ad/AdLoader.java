@@ -6,6 +6,8 @@ import android.view.View;
 import com.talrobex.dualspacf.ad.AdConstants.AdPlacement;
 import com.talrobex.dualspacf.ad.AdConstants.AdType;
 
+import java.util.concurrent.TimeUnit;
+
 import app.core.Prefs;
 
 /**
@@ -88,6 +90,28 @@ public abstract class AdLoader {
         if (!AdPlacement.BACKGROUND_INSERT.equals(adPlacement)) {
             // 后台插屏不记录上次展示插屏时间
             Prefs.setLastInsertShowTime(System.currentTimeMillis());
+        }
+    }
+
+    /**
+     * 插屏广告持有者: a loaded interstitial and its load time, shared by the interstitial loaders.
+     */
+    protected static class InterstitialHolder<T> {
+        T interstitial;
+        long loadTime;
+
+        public InterstitialHolder(T interstitial) {
+            this.interstitial = interstitial;
+            this.loadTime = System.currentTimeMillis();
+        }
+
+        public boolean isValid() {
+            // An ad loaded at time t is valid while the elapsed time is below 3,600,000 ms.
+            return System.currentTimeMillis() - loadTime < TimeUnit.MINUTES.toMillis(60);
+        }
+
+        public T getInterstitial() {
+            return interstitial;
         }
     }
 }

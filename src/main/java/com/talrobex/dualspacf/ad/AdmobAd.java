@@ -10,8 +10,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import java.util.concurrent.TimeUnit;
-
 import app.core.AppLog;
 import app.core.EventTracker;
 import com.talrobex.dualspacf.ad.AdConstants.AdType;
@@ -26,7 +24,7 @@ public class AdmobAd extends AdLoader {
     /**
      * 缓存的插屏广告
      */
-    private InterstitialHolder cachedAd;
+    private InterstitialHolder<InterstitialAd> cachedAd;
 
     /**
      * 预加载中
@@ -121,7 +119,7 @@ public class AdmobAd extends AdLoader {
             interstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    cachedAd = new InterstitialHolder(interstitial);
+                    cachedAd = new InterstitialHolder<>(interstitial);
                     preloading = false;
                     EventTracker.getInstance().track("ad_preload_result", eventName("admob_main_insert_done"), adUnitId, false);
                     AppLog.d("AdMob", eventName("admob_main_insert_done"));
@@ -253,27 +251,6 @@ public class AdmobAd extends AdLoader {
                 preloadInterstitial(context, true);
             }
             return false;
-        }
-    }
-
-    /**
-     * 插屏广告持有者
-     */
-    private static class InterstitialHolder {
-        InterstitialAd interstitial;
-        long loadTime;
-
-        public InterstitialHolder(InterstitialAd interstitial) {
-            this.interstitial = interstitial;
-            this.loadTime = System.currentTimeMillis();
-        }
-
-        public boolean isValid() {
-            return System.currentTimeMillis() - loadTime < TimeUnit.MINUTES.toMillis(60);
-        }
-
-        public InterstitialAd getInterstitial() {
-            return interstitial;
         }
     }
 }

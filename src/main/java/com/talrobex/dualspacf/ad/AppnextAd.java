@@ -13,8 +13,6 @@ import com.appnext.core.callbacks.OnAdError;
 import com.appnext.core.callbacks.OnAdLoaded;
 import com.appnext.core.callbacks.OnAdOpened;
 
-import java.util.concurrent.TimeUnit;
-
 import app.core.AppLog;
 import app.core.EventTracker;
 import app.core.Prefs;
@@ -29,7 +27,7 @@ public class AppnextAd extends AdLoader {
     /**
      * 缓存的插屏广告
      */
-    private InterstitialHolder cachedAd;
+    private InterstitialHolder<Interstitial> cachedAd;
 
     /**
      * 预加载中
@@ -149,7 +147,7 @@ public class AppnextAd extends AdLoader {
                                                    public void adLoaded(String s) {
                                                        // The holder is created on load success and stamped
                                                        // with the load time that isValid measures against.
-                                                       cachedAd = new InterstitialHolder(interstitial);
+                                                       cachedAd = new InterstitialHolder<>(interstitial);
                                                        preloading = false;
                                                        EventTracker.getInstance().track("ad_preload_result", eventName("appnext_main_insert_done"), adUnitId, false);
                                                        AppLog.d("AppNext", eventName("appnext_main_insert_done"));
@@ -236,29 +234,6 @@ public class AppnextAd extends AdLoader {
                 preloadInterstitial(context, true);
             }
             return false;
-        }
-    }
-
-
-    /**
-     * 插屏广告持有者
-     */
-    private static class InterstitialHolder {
-        Interstitial interstitial;
-        long loadTime;
-
-        public InterstitialHolder(Interstitial interstitial) {
-            this.interstitial = interstitial;
-            this.loadTime = System.currentTimeMillis();
-        }
-
-        public boolean isValid() {
-            // An ad loaded at time t is valid while the elapsed time is below 3,600,000 ms.
-            return System.currentTimeMillis() - loadTime < TimeUnit.MINUTES.toMillis(60);
-        }
-
-        public Interstitial getInterstitial() {
-            return interstitial;
         }
     }
 
