@@ -11,10 +11,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import app.core.VipManager;
 
@@ -53,6 +55,16 @@ public abstract class AdTestBase {
     static void oldUser() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putLong("first_launch_time", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30)).commit();
+    }
+
+    /** The cached insert loader of the unit id in the load mode. */
+    static AdLoader on(String id, int mode) {
+        return AdManager.getInstance().getOrCreateAd(id, AdConstants.AdType.INSERT, mode, "");
+    }
+
+    /** The messages logged under the tag, one a line. */
+    static String log(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.joining("\n"));
     }
 
     static void idle() {

@@ -28,8 +28,6 @@ import app.core.ServerModule;
 public class InsertShowTest extends AdTestBase {
     static AdManager am() { return AdManager.getInstance(); }
 
-    static AdLoader on(String id, int mode) { return am().getOrCreateAd(id, INSERT, mode, ""); }
-
     static void src(ServerModule t, String s) throws Exception {
         t.onResult(true, new JSONObject("{errno:0,data:{is_show:true,source:'" + s + "',show_interval:0,ad_id:'',facebook_ad_id:''}}"));
     }

@@ -8,10 +8,8 @@ import android.graphics.Bitmap;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.stream.Collectors;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowLog;
 
 import app.core.Prefs;
 import core.CachePathUtil;
@@ -38,6 +36,6 @@ abstract class JobTestBase extends AdTestBase {
     }
 
     static String logs() {
-        return ShadowLog.getLogsForTag("EventTracker").stream().map(l -> l.msg).collect(Collectors.joining("\n"));
+        return log("EventTracker");
     }
 }

@@ -18,8 +18,6 @@ import java.util.List;
 import app.core.Prefs;
 
 public class LoaderMapTest extends AdTestBase {
-    static AdLoader on(String id, int mode) { return AdManager.getInstance().getOrCreateAd(id, INSERT, mode, ""); }
-
     static void age(AdLoader l, int minutes) throws Exception {
         Field f = l.getClass().getDeclaredField("cachedAd");
         f.setAccessible(true);
@@ -27,10 +25,6 @@ public class LoaderMapTest extends AdTestBase {
         Field t = h.getClass().getDeclaredField("loadTime");
         t.setAccessible(true);
         t.setLong(h, System.currentTimeMillis() - minutes * 60000L);
-    }
-
-    static String log(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(i -> i.msg).collect(java.util.stream.Collectors.joining("\n"));
     }
 
     static long inits() {
