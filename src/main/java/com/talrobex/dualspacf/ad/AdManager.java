@@ -83,7 +83,7 @@ public class AdManager {
                 resumePkgName = null;
             }
             if (intent.getAction().equals("com.talrobex.dualspacf.app.FINISH_ACTIVITY")) {
-                final Boolean is64Bit = intent.getBooleanExtra("key_is64Bit", false);
+                final boolean is64Bit = intent.getBooleanExtra("key_is64Bit", false);
                 // launchVappFrom starts at 0, so until setResumeSource is called this multi-mode
                 // branch is the one taken.
                 if (launchVappFrom != LOAD_MODE_SINGLE) {
@@ -91,26 +91,25 @@ public class AdManager {
                     ThreadUtil.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            List<ActivityManager.RunningTaskInfo> appProcesses = null;
+                            List<ActivityManager.RunningTaskInfo> runningTasks = null;
                             // On the 64-bit path the task list comes from V64BitHelper; otherwise
                             // it comes from ActivityManager, limited to one task.
                             if (is64Bit) {
-                                appProcesses = V64BitHelper.a(1);
+                                runningTasks = V64BitHelper.a(1);
                             } else {
                                 ActivityManager am = (ActivityManager) SuperBoostApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
                                 if (am == null) return;
-                                appProcesses = am.getRunningTasks(1);
+                                runningTasks = am.getRunningTasks(1);
                             }
-                            if (appProcesses != null && appProcesses.size() > 0) {
-                                ActivityManager.RunningTaskInfo runningProcesses = appProcesses.get(0);
-                                // This holds the top activity's class name, not a package name,
-                                // and the launcher test below runs on that class name.
-                                String homePkgName = runningProcesses.topActivity.getClassName();
+                            if (runningTasks != null && runningTasks.size() > 0) {
+                                ActivityManager.RunningTaskInfo topTask = runningTasks.get(0);
+                                // The launcher test below runs on the top activity's class name.
+                                String topActivityName = topTask.topActivity.getClassName();
                                 // canShowFiveStar debounces repeated finish broadcasts. The first
                                 // one reaching the launcher clears it, and it is restored 5
                                 // seconds later, so at most one prompt or ad appears per 5-second
                                 // window.
-                                if (homePkgName.toLowerCase().contains("launcher") && canShowFiveStar) {
+                                if (topActivityName.toLowerCase().contains("launcher") && canShowFiveStar) {
                                     canShowFiveStar = false;
                                     // The five-star prompt takes priority; the shortcut insert is
                                     // shown only when the prompt is not due.
@@ -160,7 +159,7 @@ public class AdManager {
 
     /**
      * Ad source modes read from Prefs. MODE_DEFAULT routes through FbProxyClient first, and
-     * MODE_SPLIT selects OtherNetworkAd. Every other value, MODE_ALTERNATE included, falls to the
+     * MODE_SPLIT selects AppnextAd. Every other value, MODE_ALTERNATE included, falls to the
      * AdMob paths.
      */
     public static final int MODE_DEFAULT = 1;
@@ -180,7 +179,7 @@ public class AdManager {
     /**
      * Minimum gap between two shouldShowCrossPromo checks.
      */
-    private static final int RESUME_DELAY_MS = 2000;
+    private static final int CROSS_PROMO_CHECK_GAP_MS = 2000;
 
     /**
      * Static and false by default. It only gates the single-mode finish path in VappStateReceiver.
@@ -261,19 +260,19 @@ public class AdManager {
      * cached loader is returned unchanged, even if loadMode, type or placement differ from the
      * first call.
      */
-    public synchronized AdLoader getOrCreateAd(String str, AdConstants.AdType type, int loadMode, String placement) {
-        AdLoader adLoader = adCache.get(str);
+    public synchronized AdLoader getOrCreateAd(String adUnitId, AdConstants.AdType type, int loadMode, String placement) {
+        AdLoader adLoader = adCache.get(adUnitId);
         if (adLoader == null) {
             switch (loadMode) {
-                // Only MODE_SPLIT yields OtherNetworkAd; every other loadMode builds an AdmobAd.
+                // Only MODE_SPLIT yields AppnextAd; every other loadMode builds an AdmobAd.
                 case MODE_SPLIT:
-                    adLoader = new AppnextAd(type, str, placement);
+                    adLoader = new AppnextAd(type, adUnitId, placement);
                     break;
                 default:
-                    adLoader = new AdmobAd(type, str, placement);
+                    adLoader = new AdmobAd(type, adUnitId, placement);
                     break;
             }
-            adCache.put(str, adLoader);
+            adCache.put(adUnitId, adLoader);
         }
         return adLoader;
     }
@@ -360,7 +359,7 @@ public class AdManager {
      * previous call returns false, even if that earlier call failed a later check.
      */
     public boolean shouldShowCrossPromo() {
-        if (System.currentTimeMillis() - lastCheckMillis < RESUME_DELAY_MS) return false;
+        if (System.currentTimeMillis() - lastCheckMillis < CROSS_PROMO_CHECK_GAP_MS) return false;
         lastCheckMillis = System.currentTimeMillis();
         // Ad-free days default to 1, counted from the first launch time.
         if ((System.currentTimeMillis() - AdTimeStore.getFirstLaunchTime()) < TimeUnit.DAYS.toMillis(Prefs.getAdFreeDays(1))) {
@@ -655,7 +654,7 @@ public class AdManager {
             int screenWidth = ScreenUtil.getScreenWidth(context);
 
             final View easyCleanRecommend = LayoutInflater.from(context).inflate(R.layout.layout_banner_easyclean_recommend, parent, false);
-            ImageView bg = (ImageView) easyCleanRecommend.findViewById(R.id.iv_bg);
+            ImageView bg = easyCleanRecommend.findViewById(R.id.iv_bg);
 
             Bitmap bitmap = AdUtils.loadBitmap(item.imgUrl);
             if (bitmap == null) {
@@ -672,9 +671,9 @@ public class AdManager {
             final int bitmapHeight = bitmap.getHeight();
             // The view is capped at maxHeight; a taller bitmap is cropped by the layout height
             // rather than rescaled.
-            int height_ = Math.min(bitmapHeight, maxHeight);
-            AppLog.debug(TAG, "EasyCleanBitmap bitmapHeight " + bitmapHeight + " maxHeight " + maxHeight + " height " + height_);
-            final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height_);
+            int viewHeight = Math.min(bitmapHeight, maxHeight);
+            AppLog.debug(TAG, "EasyCleanBitmap bitmapHeight " + bitmapHeight + " maxHeight " + maxHeight + " height " + viewHeight);
+            final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, viewHeight);
             easyCleanRecommend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1106,7 +1105,7 @@ public class AdManager {
         keys.add("ads_id_shortcut_insert_fb");
 
         for (int i = 0; i < keys.size(); i++) {
-            String key = keys.get(i).toString();
+            String key = keys.get(i);
             String adId = PrefUtil.getString(key, "");
             applyAdId(key, adId);
             AppLog.debug(TAG, "key=" + key + " value=" + adId);
