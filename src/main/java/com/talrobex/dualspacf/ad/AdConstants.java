@@ -9,7 +9,7 @@ public class AdConstants {
     /**
      * Default interval in minutes for the insert interval getters.
      */
-    public static final int AdConfigKey = 30;
+    public static final int DEFAULT_INSERT_INTERVAL_MINUTES = 30;
 
     /**
      * AdMob ids. Every id is distinct, since AdManager caches loaders by id.

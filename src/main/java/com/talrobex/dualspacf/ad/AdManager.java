@@ -305,7 +305,7 @@ public class AdManager {
         if (VipManager.getInstance().isVip) return false;
         if (isInCooldown()) return false;
         if (!Prefs.isMainInsertOpen(true)) return false;
-        if ((System.currentTimeMillis() - Prefs.getMainInsertShowTime()) < TimeUnit.MINUTES.toMillis(Prefs.getMainInsertIntervalMinutes(AdConstants.AdConfigKey))) {
+        if ((System.currentTimeMillis() - Prefs.getMainInsertShowTime()) < TimeUnit.MINUTES.toMillis(Prefs.getMainInsertIntervalMinutes(AdConstants.DEFAULT_INSERT_INTERVAL_MINUTES))) {
             return false;
         }
         return true;
@@ -319,7 +319,7 @@ public class AdManager {
         if (!isAdIntervalPassed()) return false;
         if (VipManager.getInstance().isVip) return false;
         if (!Prefs.isResumeInsertOpen(true)) return false;
-        if ((System.currentTimeMillis() - Prefs.getResumeInsertShowTime()) < TimeUnit.MINUTES.toMillis(Prefs.getResumeInsertIntervalMinutes(AdConstants.AdConfigKey))) {
+        if ((System.currentTimeMillis() - Prefs.getResumeInsertShowTime()) < TimeUnit.MINUTES.toMillis(Prefs.getResumeInsertIntervalMinutes(AdConstants.DEFAULT_INSERT_INTERVAL_MINUTES))) {
             return false;
         }
         return true;
@@ -334,7 +334,7 @@ public class AdManager {
         if (!isAdIntervalPassed()) return false;
         if (VipManager.getInstance().isVip) return false;
         if (!Prefs.isVappSplashInsertOpen(true)) return false;
-        if ((System.currentTimeMillis() - Prefs.getVappSplashInsertShowTime()) < TimeUnit.MINUTES.toMillis(Prefs.getVappSplashInsertIntervalMinutes(AdConstants.AdConfigKey))) {
+        if ((System.currentTimeMillis() - Prefs.getVappSplashInsertShowTime()) < TimeUnit.MINUTES.toMillis(Prefs.getVappSplashInsertIntervalMinutes(AdConstants.DEFAULT_INSERT_INTERVAL_MINUTES))) {
             return false;
         }
         return true;
@@ -348,7 +348,7 @@ public class AdManager {
         if (!isAdIntervalPassed()) return false;
         if (VipManager.getInstance().isVip) return false;
         if (!Prefs.isShortcutExitInsertOpen(true)) return false;
-        if ((System.currentTimeMillis() - Prefs.getShortcutExitInsertShowTime()) < TimeUnit.MINUTES.toMillis(Prefs.getShortcutExitInsertIntervalMinutes(AdConstants.AdConfigKey))) {
+        if ((System.currentTimeMillis() - Prefs.getShortcutExitInsertShowTime()) < TimeUnit.MINUTES.toMillis(Prefs.getShortcutExitInsertIntervalMinutes(AdConstants.DEFAULT_INSERT_INTERVAL_MINUTES))) {
             return false;
         }
         return true;
@@ -368,7 +368,7 @@ public class AdManager {
         if (VipManager.getInstance().isVip) return false;
         // The background insert switch defaults to closed here.
         if (!Prefs.isBackgroundInsertOpen(false)) return false;
-        if ((System.currentTimeMillis() - Prefs.getBackgroundInsertShowTime()) < TimeUnit.MINUTES.toMillis(Prefs.getBackgroundInsertIntervalMinutes(AdConstants.AdConfigKey))) {
+        if ((System.currentTimeMillis() - Prefs.getBackgroundInsertShowTime()) < TimeUnit.MINUTES.toMillis(Prefs.getBackgroundInsertIntervalMinutes(AdConstants.DEFAULT_INSERT_INTERVAL_MINUTES))) {
             return false;
         }
         // The promo is suppressed when com.talrobex.superclean is installed at versionCode 8 or
@@ -911,7 +911,7 @@ public class AdManager {
         // hour before the interval runs out. For example, with a 180-minute interval, loading is
         // allowed once 120 minutes have passed. With an interval of 60 minutes or less, this check
         // never blocks.
-        if ((System.currentTimeMillis() - Prefs.getBackgroundInsertShowTime()) < TimeUnit.MINUTES.toMillis(Prefs.getBackgroundInsertIntervalMinutes(AdConstants.AdConfigKey)) - TimeUnit.MINUTES.toMillis(60)) {
+        if ((System.currentTimeMillis() - Prefs.getBackgroundInsertShowTime()) < TimeUnit.MINUTES.toMillis(Prefs.getBackgroundInsertIntervalMinutes(AdConstants.DEFAULT_INSERT_INTERVAL_MINUTES)) - TimeUnit.MINUTES.toMillis(60)) {
             return;
         }
 
