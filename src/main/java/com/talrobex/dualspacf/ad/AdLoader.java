@@ -20,7 +20,7 @@ public abstract class AdLoader {
     protected String adUnitId;
     protected String adPlacement;
     /**
-     * The ad source: 2 for AdMob, 3 for Appnext (AdManager's MODE_ALTERNATE and MODE_SPLIT).
+     * The ad source: AdManager.MODE_ALTERNATE for AdMob, MODE_SPLIT for Appnext.
      */
     protected int source;
 

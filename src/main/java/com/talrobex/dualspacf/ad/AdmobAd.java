@@ -39,7 +39,7 @@ public class AdmobAd extends AdLoader {
     private boolean nativeLoading = false;
 
     public AdmobAd(AdType adType, String adUnitId, String adPlacement) {
-        super(adType, adUnitId, adPlacement, 2);
+        super(adType, adUnitId, adPlacement, AdManager.MODE_ALTERNATE);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class AppnextAd extends AdLoader {
      * load straight into the given view.
      */
     public AppnextAd(AdType adType, String adUnitId, String adPlacement) {
-        super(adType, adUnitId, adPlacement, 3);
+        super(adType, adUnitId, adPlacement, AdManager.MODE_SPLIT);
 
     }
 

@@ -112,11 +112,11 @@ public class ConfigHelper {
                     if (obj.optBoolean("is_show")) {
                         String source = obj.optString("source");
                         // optString gives an empty string for a missing key, so equals is never
-                        // called on null. Any other or missing source maps to 2.
+                        // called on null. Any other or missing source maps to MODE_ALTERNATE.
                         if (source.equals("appnext")) {
-                            Prefs.setBannerSource(3);
+                            Prefs.setBannerSource(AdManager.MODE_SPLIT);
                         } else {
-                            Prefs.setBannerSource(2);
+                            Prefs.setBannerSource(AdManager.MODE_ALTERNATE);
                         }
                         AdManager.saveAdId("ads_id_main_banner", obj.optString("ad_id"));
                     }
@@ -152,12 +152,13 @@ public class ConfigHelper {
                         String source = obj.optString("source");
                         if (source.equals("appnext")) {
                             // Same rules as the banner task, with a third value: the second
-                            // recognised source maps to 1, anything else to 2.
-                            Prefs.setMainInsertSource(3);
+                            // recognised source maps to MODE_DEFAULT, anything else to
+                            // MODE_ALTERNATE.
+                            Prefs.setMainInsertSource(AdManager.MODE_SPLIT);
                         } else if (source.equals("facebook")) {
-                            Prefs.setMainInsertSource(1);
+                            Prefs.setMainInsertSource(AdManager.MODE_DEFAULT);
                         } else {
-                            Prefs.setMainInsertSource(2);
+                            Prefs.setMainInsertSource(AdManager.MODE_ALTERNATE);
                         }
                         // A missing show_interval is stored as 0, and missing ad ids are stored as
                         // empty strings.
@@ -351,11 +352,11 @@ public class ConfigHelper {
                     if (obj.optBoolean("is_show")) {
                         String source = obj.optString("source");
                         if (source.equals("appnext")) {
-                            Prefs.setResumeInsertSource(3);
+                            Prefs.setResumeInsertSource(AdManager.MODE_SPLIT);
                         } else if (source.equals("facebook")) {
-                            Prefs.setResumeInsertSource(1);
+                            Prefs.setResumeInsertSource(AdManager.MODE_DEFAULT);
                         } else {
-                            Prefs.setResumeInsertSource(2);
+                            Prefs.setResumeInsertSource(AdManager.MODE_ALTERNATE);
                         }
                         Prefs.setResumeInsertInterval(obj.optInt("show_interval"));
                         AdManager.saveAdId("ads_id_resume_insert", obj.optString("ad_id"));
@@ -392,11 +393,11 @@ public class ConfigHelper {
                     if (obj.optBoolean("is_show")) {
                         String source = obj.optString("source");
                         if (source.equals("appnext")) {
-                            Prefs.setBackgroundInsertSource(3);
+                            Prefs.setBackgroundInsertSource(AdManager.MODE_SPLIT);
                         } else if (source.equals("facebook")) {
-                            Prefs.setBackgroundInsertSource(1);
+                            Prefs.setBackgroundInsertSource(AdManager.MODE_DEFAULT);
                         } else {
-                            Prefs.setBackgroundInsertSource(2);
+                            Prefs.setBackgroundInsertSource(AdManager.MODE_ALTERNATE);
                         }
                         Prefs.setBackgroundInsertInterval(obj.optInt("show_interval"));
                         // Only this task stores new_user_avoid_time, and only while is_show is
@@ -436,11 +437,11 @@ public class ConfigHelper {
                     if (obj.optBoolean("is_show")) {
                         String source = obj.optString("source");
                         if (source.equals("appnext")) {
-                            Prefs.setSplashInsertSource(3);
+                            Prefs.setSplashInsertSource(AdManager.MODE_SPLIT);
                         } else if (source.equals("facebook")) {
-                            Prefs.setSplashInsertSource(1);
+                            Prefs.setSplashInsertSource(AdManager.MODE_DEFAULT);
                         } else {
-                            Prefs.setSplashInsertSource(2);
+                            Prefs.setSplashInsertSource(AdManager.MODE_ALTERNATE);
                         }
                         Prefs.setSplashInsertInterval(obj.optInt("show_interval"));
                         AdManager.saveAdId("ads_id_vapp_splash_insert", obj.optString("ad_id"));
@@ -477,11 +478,11 @@ public class ConfigHelper {
                     if (obj.optBoolean("is_show")) {
                         String source = obj.optString("source");
                         if (source.equals("appnext")) {
-                            Prefs.setShortcutInsertSource(3);
+                            Prefs.setShortcutInsertSource(AdManager.MODE_SPLIT);
                         } else if (source.equals("facebook")) {
-                            Prefs.setShortcutInsertSource(1);
+                            Prefs.setShortcutInsertSource(AdManager.MODE_DEFAULT);
                         } else {
-                            Prefs.setShortcutInsertSource(2);
+                            Prefs.setShortcutInsertSource(AdManager.MODE_ALTERNATE);
                         }
                         Prefs.setShortcutInsertInterval(obj.optInt("show_interval"));
                         AdManager.saveAdId("ads_id_shortcut_exit",
