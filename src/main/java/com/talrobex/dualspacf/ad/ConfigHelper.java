@@ -2,9 +2,12 @@ package com.talrobex.dualspacf.ad;
 
 import android.text.TextUtils;
 
+import com.talrobex.framework.utils.PackageUtil;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
@@ -27,7 +30,7 @@ import app.core.AppLog;
  */
 public class ConfigHelper {
     static final String TAG = "ConfigHelper";
-    static java.util.Timer timer = null;
+    static Timer timer = null;
 
     /**
      * Starts at most one timer per process; calling again while it exists does nothing. The first
@@ -36,7 +39,7 @@ public class ConfigHelper {
      */
     public static void startConfigTimer() {
         if (timer == null) {
-            timer = new java.util.Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
 
                 @Override
@@ -48,13 +51,13 @@ public class ConfigHelper {
     }
 
     public static void requestServiceConfig() {
-        int times = Prefs.getConfigIntervalMinutes();
+        int intervalMinutes = Prefs.getConfigIntervalMinutes();
         long lastTime = Prefs.getLastConfigRequestTime();
         // Throttle by the stored interval in minutes: 30 gives a window of 1,800,000 ms. An
         // interval of 0 never throttles, and a last time of 0 always lets the request through. If
         // the clock moves back before lastTime, the difference is negative and requests stay
         // skipped until it catches up.
-        if (System.currentTimeMillis() - lastTime < TimeUnit.MINUTES.toMillis(times)) {
+        if (System.currentTimeMillis() - lastTime < TimeUnit.MINUTES.toMillis(intervalMinutes)) {
             return;
         }
         // All tasks go out in one batch; each task reads only its own module's result.
@@ -96,8 +99,7 @@ public class ConfigHelper {
 
         @Override
         public JSONObject getPostData() {
-            JSONObject obj = new JSONObject();
-            return obj;
+            return new JSONObject();
         }
 
         @Override
@@ -138,8 +140,7 @@ public class ConfigHelper {
 
         @Override
         public JSONObject getPostData() {
-            JSONObject obj = new JSONObject();
-            return obj;
+            return new JSONObject();
         }
 
         @Override
@@ -237,9 +238,9 @@ public class ConfigHelper {
                 // 预下载图片
                 // 先将最新的数据更新到本地，清除旧的没有用的图片，然后下载没有下载到本地的图片
                 JSONArray imgUrls = ad.optJSONArray("img_urls");
-                // localUrls holds cache file paths, not URLs. This is the list compared against
-                // the old paths and saved to Prefs.
-                List<String> localUrls = new ArrayList<String>();
+                // The cache file paths wanted now: compared against the old paths and saved to
+                // Prefs.
+                List<String> localPaths = new ArrayList<String>();
                 List<String> noCacheUrls = new ArrayList<String>();
                 if (null != imgUrls && imgUrls.length() > 0) {
                     for (int i = 0; i < imgUrls.length(); i++) {
@@ -247,7 +248,7 @@ public class ConfigHelper {
                         String file = CachePathUtil.getPath(url);
                         // The path is added even when empty; only the existence check skips empty
                         // paths.
-                        localUrls.add(file);
+                        localPaths.add(file);
                         if (!TextUtils.isEmpty(file) && !new File(file).exists()) {
                             // 当前缓存中无图片加入缓存列表,先存起来
                             noCacheUrls.add(url);
@@ -257,8 +258,8 @@ public class ConfigHelper {
                 String file = CachePathUtil.getPath(imgUrl);
                 // Without img_urls, the cache path of the single img_url becomes the whole wanted
                 // list.
-                if (localUrls.isEmpty() && !TextUtils.isEmpty(file)) {
-                    localUrls.add(file);
+                if (localPaths.isEmpty() && !TextUtils.isEmpty(file)) {
+                    localPaths.add(file);
                 }
                 // 清除旧的图片
                 JSONArray old = AdUtils.parseJsonArray(placement);
@@ -267,7 +268,7 @@ public class ConfigHelper {
                 if (null != old && old.length() > 0) {
                     for (int i = 0; i < old.length(); i++) {
                         String path = old.getString(i);
-                        if (!TextUtils.isEmpty(path) && !localUrls.contains(path)
+                        if (!TextUtils.isEmpty(path) && !localPaths.contains(path)
                             && new File(path).exists()) {
                             new File(path).delete();
                         }
@@ -276,13 +277,13 @@ public class ConfigHelper {
                 // When the section is closed, old files are still deleted but the stored image
                 // list is not replaced.
                 if (isOpen) {
-                    Prefs.saveAdSectionImages(placement, new JSONArray(localUrls).toString());
+                    Prefs.saveAdSectionImages(placement, new JSONArray(localPaths).toString());
                 }
                 // 下载本地缺失的图片
                 for (String url : noCacheUrls) {
                     // Checked for each URL: nothing is downloaded while the package is installed
                     // or the section is closed.
-                    if (!com.talrobex.framework.utils.PackageUtil.isInstalled(packageName) && isOpen) {
+                    if (!PackageUtil.isInstalled(packageName) && isOpen) {
                         AdUtils.downloadImage(placement, url);
                     }
                 }
@@ -339,8 +340,7 @@ public class ConfigHelper {
 
         @Override
         public JSONObject getPostData() {
-            JSONObject obj = new JSONObject();
-            return obj;
+            return new JSONObject();
         }
 
         @Override
@@ -380,8 +380,7 @@ public class ConfigHelper {
 
         @Override
         public JSONObject getPostData() {
-            JSONObject obj = new JSONObject();
-            return obj;
+            return new JSONObject();
         }
 
         @Override
@@ -424,8 +423,7 @@ public class ConfigHelper {
 
         @Override
         public JSONObject getPostData() {
-            JSONObject obj = new JSONObject();
-            return obj;
+            return new JSONObject();
         }
 
         @Override
@@ -465,8 +463,7 @@ public class ConfigHelper {
 
         @Override
         public JSONObject getPostData() {
-            JSONObject obj = new JSONObject();
-            return obj;
+            return new JSONObject();
         }
 
         @Override
