@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import com.talrobex.framework.utils.Md5Util;
+import com.talrobex.framework.utils.PackageUtil;
 import com.talrobex.framework.utils.ThreadUtil;
 
 import java.io.File;
@@ -106,7 +108,7 @@ public class AdUtils {
         boolean cached = isImageCached(adData.imgUrl);
 
         //如果当前安装了这个广告要推荐软件或者这个广告不开启或者广告包名为com.default.ad，则不显示
-        if (com.talrobex.framework.utils.PackageUtil.isInstalled(adData.packageName)
+        if (PackageUtil.isInstalled(adData.packageName)
                 || !adData.isOpen
                 || TextUtils.equals(adData.packageName, DEFAULT_AD_PACKAGE)) {
             return false;
@@ -129,7 +131,7 @@ public class AdUtils {
 
         //如果当前安装了这个广告要推荐软件或者这个广告不开启或者广告包名为com.default.ad，则不显示
 
-        if (com.talrobex.framework.utils.PackageUtil.isInstalled(adData.packageName) || !adData.isOpen || TextUtils.equals(adData.packageName, DEFAULT_AD_PACKAGE)) {
+        if (PackageUtil.isInstalled(adData.packageName) || !adData.isOpen || TextUtils.equals(adData.packageName, DEFAULT_AD_PACKAGE)) {
             return false;
         }
 
@@ -163,10 +165,7 @@ public class AdUtils {
         if (!isImageCached(imageUrl)) {
             return null;
         } else {
-            Bitmap bitmap;
-            String cachePath = CachePathUtil.getPath(imageUrl);
-            bitmap = BitmapFactory.decodeFile(cachePath);
-            return bitmap;
+            return BitmapFactory.decodeFile(CachePathUtil.getPath(imageUrl));
         }
     }
 
@@ -204,7 +203,7 @@ public class AdUtils {
                 @Override
                 public void run() {
                     String prefix = "";
-                    String urlMd5 = com.talrobex.framework.utils.Md5Util.md5(url);
+                    String urlMd5 = Md5Util.md5(url);
                     // An unknown type leaves the prefix empty, giving the key "_" plus the MD5.
                     if (TYPE_SHORTCUT.equals(type)) {
                         prefix = "20002";
@@ -214,7 +213,7 @@ public class AdUtils {
                     // The key differs by type, but the file path depends only on the URL. The same
                     // URL for shortcut and banner goes to the same file.
                     final String cacheKey = prefix + "_" + urlMd5;
-                    DownloadTask xImageRequest = DownloadManager.getInstance().createTask(cacheKey, url, null, CachePathUtil.getPath(url), false, new DownloadManager.Listener() {
+                    DownloadTask imageTask = DownloadManager.getInstance().createTask(cacheKey, url, null, CachePathUtil.getPath(url), false, new DownloadManager.Listener() {
 
                         @Override
                         public void onStart() {
@@ -250,7 +249,7 @@ public class AdUtils {
                         }
                     });
 
-                    DownloadManager.getInstance().enqueue(xImageRequest);
+                    DownloadManager.getInstance().enqueue(imageTask);
 
                 }
             });
