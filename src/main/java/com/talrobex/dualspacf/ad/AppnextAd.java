@@ -97,7 +97,7 @@ public class AppnextAd extends AdLoader {
 
                 interstitial.setOnAdLoadedCallback(new OnAdLoaded() {
                                                        @Override
-                                                       public void adLoaded(String s) {
+                                                       public void adLoaded(String placementId) {
                                                            interstitial.showAd();
                                                            // The show is recorded only after the ad loads, not
                                                            // when the request is made.
@@ -116,8 +116,8 @@ public class AppnextAd extends AdLoader {
 
                 interstitial.setOnAdErrorCallback(new OnAdError() {
                     @Override
-                    public void adError(String s) {
-                        EventTracker.getInstance().track("ad_result", eventName("appnext_main_insert_failed"), s, false);
+                    public void adError(String error) {
+                        EventTracker.getInstance().track("ad_result", eventName("appnext_main_insert_failed"), error, false);
                     }
                 });
 
@@ -144,7 +144,7 @@ public class AppnextAd extends AdLoader {
 
             interstitial.setOnAdLoadedCallback(new OnAdLoaded() {
                                                    @Override
-                                                   public void adLoaded(String s) {
+                                                   public void adLoaded(String placementId) {
                                                        // The holder is created on load success and stamped
                                                        // with the load time that isValid measures against.
                                                        cachedAd = new InterstitialHolder<>(interstitial);
@@ -164,18 +164,18 @@ public class AppnextAd extends AdLoader {
 
             interstitial.setOnAdErrorCallback(new OnAdError() {
                 @Override
-                public void adError(String s) {
+                public void adError(String error) {
                     preloading = false;
-                    EventTracker.getInstance().track("ad_preload_result", eventName("appnext_main_insert_failed"), s, false);
-                    AppLog.e("AppNext", eventName("appnext_main_insert_failed") + "Error=" + s);
+                    EventTracker.getInstance().track("ad_preload_result", eventName("appnext_main_insert_failed"), error, false);
+                    AppLog.e("AppNext", eventName("appnext_main_insert_failed") + "Error=" + error);
 
                     // Fallback loading happens only when the caller asked for it. The re-preload
                     // after an open always asks.
                     if (fallback) {
                         // 预加载认为失败，尝试加载默认备份广告。
-                        String adUnitId = AdManager.getInstance().getAdUnitIdForPlacement(adPlacement);
-                        if (adUnitId != null) {
-                            AdManager.getInstance().loadInsertAdFallback(context, adUnitId, adPlacement, false);
+                        String fallbackUnitId = AdManager.getInstance().getAdUnitIdForPlacement(adPlacement);
+                        if (fallbackUnitId != null) {
+                            AdManager.getInstance().loadInsertAdFallback(context, fallbackUnitId, adPlacement, false);
                         }
                     }
                 }
