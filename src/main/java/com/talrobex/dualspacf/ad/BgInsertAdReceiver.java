@@ -12,11 +12,11 @@ public class BgInsertAdReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AdManager m = AdManager.getInstance();
+        AdManager adManager = AdManager.getInstance();
         // Only loads; nothing is shown here.
-        m.showBackgroundInsertAd(context);
-        if (m.canShowBackgroundInsert() && m.shouldShowCrossPromo()) {
-            m.showBackgroundInsert(context);
+        adManager.showBackgroundInsertAd(context);
+        if (adManager.canShowBackgroundInsert() && adManager.shouldShowCrossPromo()) {
+            adManager.showBackgroundInsert(context);
         }
     }
 }

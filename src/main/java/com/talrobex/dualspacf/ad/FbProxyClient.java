@@ -11,6 +11,7 @@ import com.lody.virtual.client.ad.IFbAdListener;
 import com.lody.virtual.client.ad.IFbAdManager;
 import com.lody.virtual.remote.ClientConfig;
 import com.talrobex.dualspacf.application.SuperBoostApplication;
+import com.talrobex.framework.utils.FileUtils;
 import com.talrobex.framework.utils.ThreadUtil;
 
 import java.util.HashMap;
@@ -310,7 +311,7 @@ public class FbProxyClient {
             @Override
             public void run() {
                 String apkPath = SuperBoostApplication.getApp().getCacheDir() + "ad_proxy.apk";
-                boolean copyFileSuccess = com.talrobex.framework.utils.FileUtils.copyAssetFile(SuperBoostApplication.getApp(),
+                boolean copyFileSuccess = FileUtils.copyAssetFile(SuperBoostApplication.getApp(),
                     "superclean_proxy_apk/ad_proxy.apk", apkPath);
                 // If the copy or the install fails, nothing happens and the proxy stays unstarted
                 // until init runs again.

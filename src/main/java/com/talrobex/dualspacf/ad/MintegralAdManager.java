@@ -94,8 +94,8 @@ public class MintegralAdManager {
         // 修改 ads中心Tab的字体颜色
         properties.put("wall_tab_selected_text_color", "#000000");
 
-        MtgWallHandler wallhandler = new MtgWallHandler(properties, context);
-        wallhandler.startWall();
+        MtgWallHandler wallHandler = new MtgWallHandler(properties, context);
+        wallHandler.startWall();
     }
 
     public boolean isEnabled() {
