@@ -68,26 +68,30 @@ public abstract class AdLoader {
     public void loadNative(Context context, boolean fallback) {
     }
 
+    protected void updateShowRecord() {
+        recordShow(adPlacement);
+    }
+
     /**
      * Bumps the counter for the matching placement. Unknown placements only update the last-insert
-     * time.
+     * time. FbProxyClient records the proxy's shows here too.
      */
-    protected void updateShowRecord() {
-        if (AdPlacement.MAIN_INSERT.equals(adPlacement)) {
+    static void recordShow(String placement) {
+        if (AdPlacement.MAIN_INSERT.equals(placement)) {
             AdManager.getInstance().recordMainInsertShown();
-        } else if (AdPlacement.BACKGROUND_INSERT.equals(adPlacement)) {
+        } else if (AdPlacement.BACKGROUND_INSERT.equals(placement)) {
             AdManager.getInstance().recordBackgroundInsertShown();
-        } else if (AdPlacement.RESUME_INSERT.equals(adPlacement)) {
+        } else if (AdPlacement.RESUME_INSERT.equals(placement)) {
             AdManager.getInstance().recordResumeInsertShown();
-        } else if (AdPlacement.BANNER.equals(adPlacement)) {
+        } else if (AdPlacement.BANNER.equals(placement)) {
             AdManager.getInstance().recordBannerShown();
-        } else if (AdPlacement.SHORTCUT.equals(adPlacement)) {
+        } else if (AdPlacement.SHORTCUT.equals(placement)) {
             AdManager.getInstance().recordShortcutShown();
         }
 
         // Every placement except BACKGROUND_INSERT sets the last-insert time, including BANNER and
         // SHORTCUT.
-        if (!AdPlacement.BACKGROUND_INSERT.equals(adPlacement)) {
+        if (!AdPlacement.BACKGROUND_INSERT.equals(placement)) {
             // 后台插屏不记录上次展示插屏时间
             Prefs.setLastInsertShowTime(System.currentTimeMillis());
         }

@@ -21,12 +21,10 @@ import java.util.TimerTask;
 
 import core.ProcessManager;
 import core.PackageManagerProxy;
-import app.core.Prefs;
 import core.CrashReporter;
 import app.core.EventTracker;
 import core.ApkInstaller;
 import app.core.AppLog;
-import com.talrobex.dualspacf.ad.AdConstants.AdPlacement;
 
 /**
  * 通过 superclean 代理进程加载和展示 FB 插屏广告
@@ -252,7 +250,7 @@ public class FbProxyClient {
                 }
             });
             // adId is passed as the source and compared against placement names.
-            recordShowSource(adId);
+            AdLoader.recordShow(adId);
         }
 
         @Override
@@ -358,25 +356,5 @@ public class FbProxyClient {
     private String buildErrorKey(String key, int errCode, String errMsg) {
         // e.g. key "main", code 1001 and message "No fill" give "main_1001_No fill".
         return key + "_" + errCode + "_" + errMsg;
-    }
-
-    private void recordShowSource(String from) {
-        // An id matching no placement records no per-placement count.
-        if (AdPlacement.MAIN_INSERT.equals(from)) {
-            AdManager.getInstance().recordMainInsertShown();
-        } else if (AdPlacement.BACKGROUND_INSERT.equals(from)) {
-            AdManager.getInstance().recordBackgroundInsertShown();
-        } else if (AdPlacement.RESUME_INSERT.equals(from)) {
-            AdManager.getInstance().recordResumeInsertShown();
-        } else if (AdPlacement.BANNER.equals(from)) {
-            AdManager.getInstance().recordBannerShown();
-        } else if (AdPlacement.SHORTCUT.equals(from)) {
-            AdManager.getInstance().recordShortcutShown();
-        }
-        // 除后台插屏外，记录最近一次插屏展示时间
-        if (!AdPlacement.BACKGROUND_INSERT.equals(from)) {
-            // This also runs for ids that match no placement.
-            Prefs.setLastInsertShowTime(System.currentTimeMillis());
-        }
     }
 }
