@@ -1,5 +1,7 @@
 package core;
 
+import com.talrobex.framework.utils.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -105,11 +107,7 @@ public class DownloadManager {
             try {
                 OutputStream out = new FileOutputStream(tmp);
                 try {
-                    byte[] chunk = new byte[8192];
-                    int n;
-                    while ((n = in.read(chunk)) != -1) {
-                        out.write(chunk, 0, n);
-                    }
+                    FileUtils.copy(in, out);
                 } finally {
                     out.close();
                 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.talrobex.framework.utils.FileUtils;
 import com.talrobex.framework.utils.ThreadUtil;
 
 import org.json.JSONArray;
@@ -100,11 +101,7 @@ public class ServerClient {
             InputStream in = conn.getInputStream();
             try {
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] chunk = new byte[8192];
-                int n;
-                while ((n = in.read(chunk)) != -1) {
-                    buf.write(chunk, 0, n);
-                }
+                FileUtils.copy(in, buf);
                 return new String(buf.toByteArray(), StandardCharsets.UTF_8);
             } finally {
                 in.close();
